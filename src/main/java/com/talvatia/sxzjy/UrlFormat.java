@@ -1,0 +1,14 @@
+package com.talvatia.sxzjy;
+
+public final class UrlFormat {
+
+    private final static String _IMG_URL = "https://mobile.app.example/%s";
+
+    private UrlFormat() {
+    }
+
+    public static String getImgUrl(String path) {
+        return String.format(_IMG_URL, path);
+    }
+
+}

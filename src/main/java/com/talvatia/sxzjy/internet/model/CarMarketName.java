@@ -1,0 +1,6 @@
+package com.talvatia.sxzjy.internet.model;
+
+//车型
+public class CarMarketName extends Car {
+
+}

@@ -1,0 +1,18 @@
+package com.talvatia.sxzjy.internet.model;
+
+//车型
+public class CarType extends Car {
+
+    /**
+     * Row expansion flag; false until set_IsExpanded is called.
+     */
+    private boolean _IsExpanded;
+
+    public boolean is_IsExpanded() {
+        return _IsExpanded;
+    }
+
+    public void set_IsExpanded(boolean _IsExpanded) {
+        this._IsExpanded = _IsExpanded;
+    }
+}
