@@ -8,7 +8,7 @@ public final class UrlFormat {
     }
 
     public static String getImgUrl(String path) {
-        return String.format(_IMG_URL, path);
+        return String.format(System.getProperty("sxzjy.img", _IMG_URL), path);
     }
 
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -66,7 +67,9 @@ public class MineActivity extends BaseActivity {
                         ToastUtil.showToast("解析数据格式异常");
                     }
                     if(data!=null ){
-                        String banner = data.getString("banner");
+                        // "banner" holds the list of BannerModel the home screen shows; the first one is used here.
+                        JSONArray banners = data.getJSONArray("banner");
+                        String banner = banners == null || banners.isEmpty() ? null : banners.getJSONObject(0).getString("bannerUrl");
                         if(banner!=null&&banner.length()>0){
                             Glide.with(MineActivity.this)
                                     .asBitmap().load(banner)

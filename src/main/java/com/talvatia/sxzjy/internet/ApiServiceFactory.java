@@ -1,5 +1,8 @@
 package com.talvatia.sxzjy.internet;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,11 +46,14 @@ public class ApiServiceFactory {
                         return mCookies;
                     }
                 })
+                .addInterceptor(new LoggingInterceptor())
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(mOkHttpClient)
-                .baseUrl(HOST)
+                // callbacks touch views: deliver them on the main thread on any host, not only where Retrofit detects Android
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .baseUrl(System.getProperty("sxzjy.host", HOST))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

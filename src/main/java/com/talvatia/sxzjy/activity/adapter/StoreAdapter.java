@@ -42,7 +42,7 @@ public class StoreAdapter extends ArrayAdapter<Store> {
         }
 
         viewHolder.fruitAddr.setText(formatStr(store.getAddriss()));
-        viewHolder.distanceView.setText("距离:" + formatDistance(store.getServiceProviderName()));
+        viewHolder.distanceView.setText("距离:" + formatDistance(store.getDistance()));
 
         return convertView;
     }
