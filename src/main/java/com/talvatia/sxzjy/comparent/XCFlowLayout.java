@@ -86,8 +86,6 @@ public class XCFlowLayout extends ViewGroup {
         // EXACTLY keeps the parent's size. Any other mode uses the content size.
         setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? sizeWidth : width,
                 modeHeight == MeasureSpec.EXACTLY ? sizeHeight : height);
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

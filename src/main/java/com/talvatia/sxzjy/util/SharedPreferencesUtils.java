@@ -47,7 +47,7 @@ public class SharedPreferencesUtils {
     }
 
     public static Long getLong(String key, Long defaultValue) {
-        return getSharedPreferencesInstance().getLong(key, defaultValue);
+        return getSharedPreferencesInstance().contains(key) ? Long.valueOf(getSharedPreferencesInstance().getLong(key, 0L)) : defaultValue;
     }
 
 
