@@ -197,7 +197,8 @@ public class CarBrandActivity extends BaseActivity {
                             last = i;
                         }
                     } else if (charStr == c) {
-                        brandList.setSelection(i);
+                        // the loop starts at row 1: a group that starts at row 0 is selected there
+                        brandList.setSelection(dataList.get(i - 1).getFirstLetterChar() == c ? i - 1 : i);
                         // The '#' group is sent to the top row.
                         if (charStr == '#') {
                             brandList.setSelection(0);
