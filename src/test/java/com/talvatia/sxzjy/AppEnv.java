@@ -1,6 +1,7 @@
 package com.talvatia.sxzjy;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
 import com.talvatia.sxzjy.internet.ApiServiceFactory;
 import com.talvatia.sxzjy.util.SharedPreferencesUtils;
 import com.talvatia.sxzjy.util.ToastUtil;
@@ -23,19 +25,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
 
 /** Test base: the backend stand-in on loopback, the app's static state reset, and waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppEnv.PaidPayTask.class)
 public abstract class AppEnv {
+    /** Lets a test have the Alipay stand-in answer paid (9000); otherwise it answers as written. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        static boolean paid;
+        @RealObject
+        private PayTask real;
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            if (!paid) {
+                return reflector(Direct.class, real).payV2(orderInfo, showLoading);
+            }
+            Map<String, String> result = new HashMap<>();
+            result.put("resultStatus", "9000");
+            return result;
+        }
+
+        @ForType(PayTask.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            Map<String, String> payV2(String orderInfo, boolean showLoading);
+        }
+    }
+
+
     protected Application app;
 
     @Before
@@ -49,6 +84,7 @@ public abstract class AppEnv {
         setStatic(ToastUtil.class, "oldMsgid", 0);
         setStatic(ToastUtil.class, "time", 0L);
         SxzApplication.IS_RELOGINING = false;
+        PaidPayTask.paid = false;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

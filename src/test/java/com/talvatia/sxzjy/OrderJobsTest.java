@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 import com.talvatia.sxzjy.activity.AddrActivity;
 import com.talvatia.sxzjy.activity.CarBrandActivity;
 import com.talvatia.sxzjy.activity.CheckStoreActivity;
@@ -31,30 +30,15 @@ import com.talvatia.sxzjy.internet.ApiServiceFactory;
 import com.talvatia.sxzjy.internet.model.Store;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 
 import stub.backend.BackendServer;
 
 /** J5 quote + order, J6 tow, J7 battery, J8 repair, J9 price rules. */
 public class OrderJobsTest extends AppEnv {
-
-    @Implements(PayTask.class)
-    public static class PaidPayTask {
-        @Implementation
-        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
-            Map<String, String> result = new HashMap<>();
-            result.put("resultStatus", "9000");
-            return result;
-        }
-    }
 
     private ThemeMainActivity home(double lat, double lng, String type) {
         setPosition(lat, lng);
@@ -122,8 +106,8 @@ public class OrderJobsTest extends AppEnv {
 
     // J5 rule: Alipay answering 9000 opens PayResultActivity
     @Test
-    @Config(shadows = PaidPayTask.class)
     public void paidAlipayOpensPayResult() throws Exception {
+        PaidPayTask.paid = true;
         String token = login(newMobile());
         ThemeMainActivity home = home(22.5431, 114.0579, "5");
         View panel = home.findViewById(R.id.main_ser_item_kaisuo);
