@@ -26,9 +26,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -51,6 +53,7 @@ public final class BackendServer {
     private static final Map<String, String> tokens = new HashMap<>();       // token -> mobile
     private static final List<JSONObject> orders = new ArrayList<>();        // oldest first
     private static final Map<String, JSONObject> comments = new HashMap<>(); // orderno -> comment
+    private static final Set<String> failing = new HashSet<>();              // paths to answer with 500 once
 
     /** A failed request: answered as {"status":false,"code":code,"data":message}. */
     private static final class Fail extends RuntimeException {
@@ -124,6 +127,11 @@ public final class BackendServer {
         return c == null ? null : c.getString("valuteStatus");
     }
 
+    /** The next request to this path (e.g. "/app/getAllImg") is answered with HTTP 500, as a failing server would. */
+    public static synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange ex) {
@@ -136,6 +144,9 @@ public final class BackendServer {
             Map<String, String> p = params(ex);
             Object answer;
             synchronized (BackendServer.class) {
+                if (failing.remove(path)) {
+                    throw new IllegalStateException("failing on request");
+                }
                 try {
                     answer = answer(path, p);
                 } catch (Fail f) {

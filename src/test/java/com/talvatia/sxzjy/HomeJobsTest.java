@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.talvatia.sxzjy.activity.MainActivity;
 import com.talvatia.sxzjy.activity.SplashActivity;
 import com.talvatia.sxzjy.activity.ThemeMainActivity;
@@ -31,7 +30,6 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stub.backend.BackendServer;
 
@@ -90,17 +88,10 @@ public class HomeJobsTest extends AppEnv {
     // J2 failure: getAllImg answered with a server error hides the banner
     @Test
     public void bannerHidesWhenTheImagesRequestFails() throws Exception {
-        Field app = BackendServer.class.getDeclaredField("app");
-        app.setAccessible(true);
-        Object data = app.get(null);
-        app.set(null, new JSONObject());
-        try {
-            ThemeMainActivity home = start(ThemeMainActivity.class);
-            waitFor("banner hidden", () -> home.findViewById(R.id.icon_advertisement1).getVisibility() == View.GONE);
-            assertEquals("请求数据失败", lastToast());
-        } finally {
-            app.set(null, data);
-        }
+        BackendServer.failNext("/app/getAllImg");
+        ThemeMainActivity home = start(ThemeMainActivity.class);
+        waitFor("banner hidden", () -> home.findViewById(R.id.icon_advertisement1).getVisibility() == View.GONE);
+        assertEquals("请求数据失败", lastToast());
     }
 
     // J3 failure: no position on the device puts 获取位置信息失败 on the panels and ends the locating state
