@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +35,10 @@ import stub.backend.BackendServer;
  * stand-in (which points the app at itself), grants the manifest's permissions, puts a position on
  * Android's LocationManager (-Dstart.lat / -Dstart.lng), starts the launcher activity, lets the
  * clocks run, follows each screen the app starts, then prints the visible texts of the last one and
- * saves it as target/start.png.
+ * saves it as target/start.png (text and icons need -Drobolectric.graphicsMode=NATIVE, x86_64 only).
  * Run: mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
