@@ -28,6 +28,7 @@ import com.talvatia.sxzjy.util.UserInformationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -41,13 +42,16 @@ import stub.backend.BackendServer;
 public class AccountJobsTest extends AppEnv {
     private static final String AT = "114.0579,22.5431";
 
-    // J12: the code countdown, a wrong code's message, a right one stores the user for a year and closes
+    // J12: a refused send leaves the button usable; the code countdown, a wrong code's message, a right one stores the user for a year and closes
     @Test
     public void loginCountsDownThenStoresTheUser() {
         String mobile = newMobile();
         LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_txt_mobile)).setText(mobile);
         Button send = login.findViewById(R.id.login_btn_sengcode);
+        send.performClick();
+        waitFor("refused send", () -> "请输入手机号码".equals(lastToast()));
+        assertTrue(send.isClickable());
+        ((EditText) login.findViewById(R.id.login_txt_mobile)).setText(mobile);
         send.performClick();
         waitFor("countdown", () -> send.getText().toString().endsWith("秒后重新获取"));
         advance(1000);
@@ -92,10 +96,14 @@ public class AccountJobsTest extends AppEnv {
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    // J14: 未登录, the first banner's image, the buttons open their screens, contact dials after CALL_PHONE; logged in, 退出登录 asks, 确定 clears the user
+    // J14: home's 我的 opens it (home is stopped, as when covered); 未登录, the first banner's image, the buttons open their screens, contact dials after CALL_PHONE; logged in, 退出登录 asks, 确定 clears the user
     @Test
     public void personalCentre() throws Exception {
-        MineActivity mine = start(MineActivity.class);
+        ActivityController<ThemeMainActivity> home = Robolectric.buildActivity(ThemeMainActivity.class).setup();
+        byText(home.get().getWindow().getDecorView(), "我的").performClick();
+        ActivityController<MineActivity> covered = Robolectric.buildActivity(MineActivity.class, nextStarted());
+        home.pause().stop();
+        MineActivity mine = covered.setup().get();
         assertEquals("未登录", ((TextView) mine.findViewById(R.id.mine_txt_nickname)).getText().toString());
         ImageView bg = mine.findViewById(R.id.mine_temp_img_userground);
         waitFor("banner image", () -> {
@@ -117,6 +125,7 @@ public class AccountJobsTest extends AppEnv {
             mine.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+        covered.pause().stop().restart().resume();
         mine.findViewById(R.id.mine_btn_contactus).performClick();
         String[] asked = shadowOf(mine).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
