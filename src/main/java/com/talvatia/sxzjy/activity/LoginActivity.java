@@ -115,6 +115,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
+                    public void onFailureResponse(String msg) {
+                        super.onFailureResponse(msg);
+                        // A refused or failed send starts no countdown, so the button is unlocked here.
+                        view.setClickable(true);
+                    }
+
+                    @Override
                     public void onFinally() {
                         super.onFinally();
                         dialog.dismiss();
