@@ -61,7 +61,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(114.119, p.getLng(), 1e-9);
     }
 
-    @Test // J10 END mode: nearby stores listed; typing swaps in places, clearing (even before a late reply) swaps back; a store returns its point
+    @Test // J10 END mode: nearby stores listed, no places; typing swaps in places, clearing (even before a late reply) swaps back; a store returns its point
     public void endAddressPickerListsStoresAndReturnsAStore() {
         setPosition(22.5431, 114.0579);
         AddrActivity a = start(AddrActivity.class, new Intent().putExtra("ADDRESS_TYPE", "END_ADDRESS"));
@@ -70,15 +70,16 @@ public class PickerJobsTest extends AppEnv {
         EditText edit = a.findViewById(R.id.addr_edit_curr_addr);
         waitFor("stores", () -> stores.getChildCount() == 2);
         assertEquals(asList("深圳市福田区深南大道6008号", "距离:1.3km", "深圳市南山区科技园南区8号", "距离:11.7km"), shownTexts(stores));
-        edit.setText("市民");
-        edit.setText("");
-        settle();
-        assertTrue(stores.isShown());
         assertFalse(pois.isShown());
         edit.setText("市民");
         waitFor("places", () -> pois.isShown() && pois.getChildCount() == 1);
         assertFalse(stores.isShown());
         edit.setText("");
+        assertTrue(stores.isShown());
+        assertFalse(pois.isShown());
+        edit.setText("市民");
+        edit.setText("");
+        settle();
         assertTrue(stores.isShown());
         assertFalse(pois.isShown());
         tap(stores, 0);
