@@ -1,6 +1,7 @@
 // Stand-in for the Tencent search SDK's TencentSearch (not the SDK; the search server is not
 // reachable here): answers from the places file it ships, places.json on the class path. Reverse
-// geocoding gives the nearest place; a search gives the places of the region's city whose name or
+// geocoding gives the nearest place within RADIUS_KM and answers a position farther from every
+// place as not found (status not ok); a search gives the places of the region's city whose name or
 // address holds the keyword. Answers come later on the main looper, like network answers.
 package com.tencent.lbssearch;
 
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TencentSearch {
+    private static final double RADIUS_KM = 50;
     private static JSONArray places;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -43,17 +45,23 @@ public class TencentSearch {
             @Override
             public void run() {
                 JSONObject nearest = null;
-                double best = Double.MAX_VALUE;
+                double best = RADIUS_KM;
                 for (int i = 0; i < places().size(); i++) {
                     JSONObject p = places().getJSONObject(i);
-                    double dLat = p.getDoubleValue("lat") - at.latitude;
-                    double dLng = p.getDoubleValue("lng") - at.longitude;
-                    if (dLat * dLat + dLng * dLng < best) {
-                        best = dLat * dLat + dLng * dLng;
+                    double dLat = (p.getDoubleValue("lat") - at.latitude) * 111.32;
+                    double dLng = (p.getDoubleValue("lng") - at.longitude) * 111.32 * Math.cos(Math.toRadians(at.latitude));
+                    if (Math.sqrt(dLat * dLat + dLng * dLng) <= best) {
+                        best = Math.sqrt(dLat * dLat + dLng * dLng);
                         nearest = p;
                     }
                 }
                 Geo2AddressResultObject object = new Geo2AddressResultObject();
+                if (nearest == null) {
+                    object.status = 347;
+                    object.message = "查询无结果";
+                    listener.onSuccess(200, object);
+                    return;
+                }
                 object.message = "query ok";
                 Geo2AddressResultObject.ReverseAddressResult result = new Geo2AddressResultObject.ReverseAddressResult();
                 result.address = nearest.getString("address");
