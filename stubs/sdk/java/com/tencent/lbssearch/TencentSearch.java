@@ -50,8 +50,9 @@ public class TencentSearch {
                     JSONObject p = places().getJSONObject(i);
                     double dLat = (p.getDoubleValue("lat") - at.latitude) * 111.32;
                     double dLng = (p.getDoubleValue("lng") - at.longitude) * 111.32 * Math.cos(Math.toRadians(at.latitude));
-                    if (Math.sqrt(dLat * dLat + dLng * dLng) <= best) {
-                        best = Math.sqrt(dLat * dLat + dLng * dLng);
+                    double km = Math.sqrt(dLat * dLat + dLng * dLng);
+                    if (km <= best) {
+                        best = km;
                         nearest = p;
                     }
                 }
