@@ -96,7 +96,7 @@ public class AccountJobsTest extends AppEnv {
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    // J14: home's 我的 opens it (home is stopped, as when covered); 未登录, the first banner's image, the buttons open their screens, contact dials after CALL_PHONE; logged in, 退出登录 asks, 确定 clears the user
+    // J14: home's 我的 opens it (home is stopped, as when covered); 未登录, the first banner's image, the buttons open their screens, contact, tapped twice before the answer, dials once after CALL_PHONE; logged in, 退出登录 asks, 确定 clears the user
     @Test
     public void personalCentre() throws Exception {
         ActivityController<ThemeMainActivity> home = Robolectric.buildActivity(ThemeMainActivity.class).setup();
@@ -127,6 +127,7 @@ public class AccountJobsTest extends AppEnv {
         }
         covered.pause().stop().restart().resume();
         mine.findViewById(R.id.mine_btn_contactus).performClick();
+        mine.findViewById(R.id.mine_btn_contactus).performClick();
         String[] asked = shadowOf(mine).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
         nextStarted();
@@ -138,6 +139,7 @@ public class AccountJobsTest extends AppEnv {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
+        assertNull(nextStarted());
         String mobile = newMobile();
         login(mobile);
         mine = start(MineActivity.class);

@@ -120,9 +120,9 @@ public class MineActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty permissions array is treated like a grant and dials. Otherwise only the first
-        // result decides. The request code is not checked.
-        if (permissions.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An empty result (a cancelled or interrupted request) dials nothing and only shows the
+        // hint. Otherwise only the first result decides. The request code is not checked.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             call("400-000-0000");
         } else {
             Toast.makeText(this, "请允许拨号权限后重试", Toast.LENGTH_SHORT).show();
