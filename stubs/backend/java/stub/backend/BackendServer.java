@@ -32,7 +32,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 public final class BackendServer {
@@ -54,6 +56,7 @@ public final class BackendServer {
     private static final List<JSONObject> orders = new ArrayList<>();        // oldest first
     private static final Map<String, JSONObject> comments = new HashMap<>(); // orderno -> comment
     private static final Set<String> failing = new HashSet<>();              // paths to answer with 500 once
+    private static final Map<String, CountDownLatch> held = new HashMap<>(); // path -> gate of its next request
 
     /** A failed request: answered as {"status":false,"code":code,"data":message}. */
     private static final class Fail extends RuntimeException {
@@ -132,6 +135,18 @@ public final class BackendServer {
         failing.add(path);
     }
 
+    /** The next request to this path is answered only once the returned gate is opened (counted down), as a slow network would. */
+    public static synchronized CountDownLatch holdNext(String path) {
+        CountDownLatch gate = new CountDownLatch(1);
+        held.put(path, gate);
+        return gate;
+    }
+
+    /** True until the request that holdNext(path) waits for has arrived. */
+    public static synchronized boolean holding(String path) {
+        return held.containsKey(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange ex) {
@@ -142,6 +157,13 @@ public final class BackendServer {
                 return;
             }
             Map<String, String> p = params(ex);
+            CountDownLatch gate;
+            synchronized (BackendServer.class) {
+                gate = held.remove(path);
+            }
+            if (gate != null) {
+                gate.await(10, TimeUnit.SECONDS);
+            }
             Object answer;
             synchronized (BackendServer.class) {
                 if (failing.remove(path)) {

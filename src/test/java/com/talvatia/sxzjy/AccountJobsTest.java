@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stub.backend.BackendServer;
 
@@ -173,6 +174,15 @@ public class AccountJobsTest extends AppEnv {
         BackendServer.setOrderStatus(done, "2");
         act.findViewById(R.id.order_ly_finish).performClick();
         waitFor("completed tab", () -> count(list) == 1 && rows(list).get(0).contains(done + "|状态：|订单已完成"));
+        // back and forth while the 进行中 page is still loading: its late reply leaves the 已完成 list alone
+        CountDownLatch late = BackendServer.holdNext("/order_app/getOrder");
+        act.findViewById(R.id.order_ly_taking).performClick();
+        waitFor("held request", () -> !BackendServer.holding("/order_app/getOrder"));
+        act.findViewById(R.id.order_ly_finish).performClick();
+        settle();
+        late.countDown();
+        settle();
+        assertTrue(count(list) == 1 && rows(list).get(0).contains(done + "|状态：|订单已完成"));
         list.getChildAt(0).findViewById(R.id.order_item_btn_comment).performClick();
         Intent comment = nextStarted();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());

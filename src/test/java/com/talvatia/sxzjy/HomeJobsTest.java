@@ -1,7 +1,6 @@
 package com.talvatia.sxzjy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.talvatia.sxzjy.activity.MainActivity;
 import com.talvatia.sxzjy.activity.SplashActivity;
 import com.talvatia.sxzjy.activity.ThemeMainActivity;
+import com.talvatia.sxzjy.activity.model.Point;
 import com.talvatia.sxzjy.comparent.RoundAngleImageView;
 import com.talvatia.sxzjy.comparent.SerTypeTakeCar;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
@@ -57,15 +57,21 @@ public class HomeJobsTest extends AppEnv {
 
     @Test
     public void locateMeMovesTheMapAndFillsTheStartAddress() {
-        setPosition(22.5431, 114.0579);
+        setPosition(22.5460, 114.0600);
         ThemeMainActivity home = start(ThemeMainActivity.class);
         TextView startAddr = home.findViewById(R.id.main_ser_item_takecar).findViewById(R.id.sertype_item_takecar_txt_curr_addr);
         waitFor("start address", () -> startAddr.getText().toString().contains("市民中心"));
         TencentMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        assertEquals(22.5431, map.getCameraTarget().latitude, 1e-6);
+        assertEquals(22.5460, map.getCameraTarget().latitude, 1e-6);
         assertEquals(16f, map.getZoomLevel(), 0f);
         assertEquals(1, map.getMarkers().size());
-        assertNotNull(((SerTypeTakeCar) home.findViewById(R.id.main_ser_item_takecar)).getStartPoint());
+        assertAt(((SerTypeTakeCar) home.findViewById(R.id.main_ser_item_takecar)).getStartPoint(), 22.5460, 114.0600);
+    }
+
+    /** The start point lies at the device's fix, not at the place the address was found for. */
+    private static void assertAt(Point p, double lat, double lng) {
+        assertEquals(lat, p.getLat(), 1e-9);
+        assertEquals(lng, p.getLng(), 1e-9);
     }
 
     // J2: getAllImg's banner items become slides whose images load; an http(s) slide opens its url, others nothing
@@ -128,17 +134,18 @@ public class HomeJobsTest extends AppEnv {
         }
     }
 
-    // J20: the older home screen opens, locates and puts the start address on its visible panel
+    // J20: the older home screen opens, locates and puts the start address, at the fix, on its visible panel
     @Test
     public void olderHomeLocatesAndFillsTheStartAddress() {
-        setPosition(22.5431, 114.0579);
+        setPosition(22.5460, 114.0600);
         MainActivity home = start(MainActivity.class);
         View takecar = home.findViewById(R.id.main_ser_item_takecar);
         TextView startAddr = takecar.findViewById(R.id.sertype_item_takecar_txt_curr_addr);
         waitFor("start address", () -> startAddr.getText().toString().contains("市民中心"));
         assertTrue(takecar.isShown());
         assertEquals("深圳市", ((SerTypeTakeCar) takecar).getStartPoint().getCity());
-        assertEquals(22.5431, ((MapView) home.findViewById(R.id.map)).getMap().getCameraTarget().latitude, 1e-6);
+        assertAt(((SerTypeTakeCar) takecar).getStartPoint(), 22.5460, 114.0600);
+        assertEquals(22.5460, ((MapView) home.findViewById(R.id.map)).getMap().getCameraTarget().latitude, 1e-6);
     }
 
     // J21: on both home screens a first back toasts, a slower second toasts again, one within 1 s finishes

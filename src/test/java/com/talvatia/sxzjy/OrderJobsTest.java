@@ -3,6 +3,7 @@ package com.talvatia.sxzjy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.talvatia.sxzjy.activity.AddrActivity;
 import com.talvatia.sxzjy.activity.CarBrandActivity;
 import com.talvatia.sxzjy.activity.CheckStoreActivity;
 import com.talvatia.sxzjy.activity.LoginActivity;
+import com.talvatia.sxzjy.activity.MainActivity;
 import com.talvatia.sxzjy.activity.PayResultActivity;
 import com.talvatia.sxzjy.activity.PriceRulesActivity;
 import com.talvatia.sxzjy.activity.ThemeMainActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.concurrent.CountDownLatch;
 
 import stub.backend.BackendServer;
 
@@ -160,6 +163,13 @@ public class OrderJobsTest extends AppEnv {
         assertTrue(sameImage(second, R.drawable.icon_warta_agm_check));
         home.findViewById(R.id.sertype_item_battery_placeorder).performClick();
         assertEquals("1250", pay(payDialog("1250"), R.id.pay_dialog_ali, token).getString("price"));
+        // relocating drops the old list; when its new request fails nothing is chosen, so 下单 opens nothing
+        BackendServer.failNext("/price_app/getBattery");
+        home.findViewById(R.id.main_ly_location_nomal).performClick();
+        waitFor("failed request", () -> "请求数据失败".equals(lastToast()));
+        Dialog before = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.sertype_item_battery_placeorder).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     // J7 rule: 404 login panel -> LoginActivity, 300 bind panel -> CarBrandActivity, 350 the server's message
@@ -184,24 +194,45 @@ public class OrderJobsTest extends AppEnv {
         assertTrue(home.findViewById(R.id.sertype_item_battery_secend_error).isShown());
     }
 
-    // J8: a store from CheckStoreActivity gets its city's price; edit clears the store
+    // J8 (both home screens): a store from CheckStoreActivity gets its city's price, and a late price for the store
+    // chosen before it is dropped; edit clears the store; once the start is cleared 下单 opens nothing
     @Test
     public void repairPricesTheChosenStoreAndEditClearsIt() {
-        ThemeMainActivity home = home(22.5431, 114.0579, "6");
-        View panel = home.findViewById(R.id.main_ser_item_repair);
+        setPosition(22.5431, 114.0579);
+        for (Activity home : new Activity[] {start(ThemeMainActivity.class), start(MainActivity.class)}) {
+            home.findViewById(R.id.ly_place_types).findViewWithTag("6").performClick();
+            View panel = home.findViewById(R.id.main_ser_item_repair);
+            settle();
+            CountDownLatch late = BackendServer.holdNext("/price_app/getPrice");
+            chooseStore(home, panel, "深圳市", "22.5405", "114.0453");
+            waitFor("held request", () -> !BackendServer.holding("/price_app/getPrice"));
+            panel.findViewById(R.id.sertype_item_repair_btn_editstore).performClick();
+            chooseStore(home, panel, "广州市", "23.1600", "113.2700");
+            waitText(panel, R.id.sertype_item_repair_secend_txt_price, "￥ 220");
+            late.countDown();
+            settle();
+            assertEquals("￥ 220", text(panel, R.id.sertype_item_repair_secend_txt_price));
+            panel.findViewById(R.id.sertype_item_repair_btn_editstore).performClick();
+            assertTrue(panel.findViewById(R.id.sertype_item_repair_ly_first).isShown());
+            assertFalse(panel.findViewById(R.id.sertype_item_repair_ly_secend).isShown());
+
+            home.findViewById(R.id.main_ser_item_dadian).findViewById(R.id.sertype_item_nomal_btn_editaddress).performClick();
+            chooseStore(home, panel, "广州市", "23.1600", "113.2700");
+            waitText(panel, R.id.sertype_item_repair_secend_txt_price, "￥ 220");
+            panel.findViewById(R.id.sertype_item_repair_secend_btn_placeorder).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+    }
+
+    private void chooseStore(Activity home, View panel, String city, String lat, String lng) {
         panel.findViewById(R.id.sertype_item_repair_btn_selectstore).performClick();
         Intent request = nextStarted();
         assertEquals(CheckStoreActivity.class.getName(), request.getComponent().getClassName());
         Store store = new Store();
-        store.setServiceProviderName("穗顺汽车维修白云店");
-        store.setCityId("广州市");
-        store.setLat("23.1600");
-        store.setLng("113.2700");
+        store.setCityId(city);
+        store.setLat(lat);
+        store.setLng(lng);
         deliver(home, request, "store", store);
-        waitText(panel, R.id.sertype_item_repair_secend_txt_price, "￥ 220");
-        panel.findViewById(R.id.sertype_item_repair_btn_editstore).performClick();
-        assertTrue(panel.findViewById(R.id.sertype_item_repair_ly_first).isShown());
-        assertFalse(panel.findViewById(R.id.sertype_item_repair_ly_secend).isShown());
     }
 
     // J9: a panel's rules button opens PriceRulesActivity for its city, which shows the norms and closes on 我知道了

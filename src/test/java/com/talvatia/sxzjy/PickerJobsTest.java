@@ -38,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import stub.backend.BackendServer;
 
 /** J10 address picker, J11 store picker, J17 bind car, J18 my car. */
 public class PickerJobsTest extends AppEnv {
@@ -108,14 +111,14 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(asList("杭州市民中心", "浙江省杭州市上城区解放东路18号"), shownTexts(pois));
     }
 
-    @Test // J11: stores near the located point, nearest first with distances; a tap returns the Store with the located city
+    @Test // J11: stores near the located point (the fix, not the place found for it), nearest first with distances; a tap returns the Store with the located city
     public void storePickerListsNearbyStoresAndReturnsOne() {
-        setPosition(22.5431, 114.0579);
+        setPosition(22.5405, 114.0453);
         CheckStoreActivity a = start(CheckStoreActivity.class);
         ListView list = a.findViewById(R.id.checkstore_list_store);
         waitFor("stores", () -> list.getChildCount() == 2);
         assertFalse(a.findViewById(R.id.check_store_ly_store_loading).isShown());
-        assertEquals(asList("深圳市福田区深南大道6008号", "距离:1.3km", "深圳市南山区科技园南区8号", "距离:11.7km"), shownTexts(list));
+        assertEquals(asList("深圳市福田区深南大道6008号", "距离:0.0km", "深圳市南山区科技园南区8号", "距离:10.4km"), shownTexts(list));
         tap(list, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Store s = (Store) shadowOf(a).getResultIntent().getBundleExtra("store").getSerializable("store");
@@ -131,7 +134,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(0, ((ListView) a.findViewById(R.id.checkstore_list_store)).getCount());
     }
 
-    @Test // J17: letter headers on each group's first row; brand → factories; factory inserts types, type replaces with years, year inserts names; a name binds
+    @Test // J17: letter headers on each group's first row; brand → factories; factory inserts types (after it, even when a reply comes late), type replaces with years, year inserts names; a name binds
     public void bindCarDrillsDownAndBinds() throws Exception {
         String token = login(newMobile());
         CarBrandActivity a = start(CarBrandActivity.class);
@@ -143,11 +146,16 @@ public class PickerJobsTest extends AppEnv {
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         waitFor("drawer", () -> frame(a) && drawer.isDrawerOpen(Gravity.RIGHT) && opts.getChildCount() == 2);
         assertEquals(asList("一汽-大众奥迪", "奥迪(进口)"), shownTexts(opts));
+        CountDownLatch late = BackendServer.holdNext("/brand_app/getType");
+        tap(opts, 1);
+        waitFor("held request", () -> !BackendServer.holding("/brand_app/getType"));
         tap(opts, 0);
         waitFor("types", () -> opts.getChildCount() == 4);
+        late.countDown();
+        waitFor("late types", () -> opts.getChildCount() == 5);
         tap(opts, 0);
         settle();
-        assertEquals(asList("一汽-大众奥迪", "奥迪A4L", "奥迪Q5L", "奥迪(进口)"), shownTexts(opts));
+        assertEquals(asList("一汽-大众奥迪", "奥迪A4L", "奥迪Q5L", "奥迪(进口)", "奥迪A6"), shownTexts(opts));
         tap(opts, 1);
         waitFor("years", () -> shownTexts(opts).equals(asList("2020", "2022")));
         tap(opts, 0);

@@ -161,13 +161,14 @@ public class AddrActivity extends BaseActivity {
                         Point point = new Point();
 
                         point.setAddress(temp.getAddriss());
-                        // If the store coordinates fail to parse, a toast is shown. The point is
-                        // still returned with the address only.
+                        // If the store coordinates fail to parse, a toast is shown and nothing is
+                        // returned.
                         try {
                             point.setLat(Double.valueOf(temp.getLat()));
                             point.setLng(Double.valueOf(temp.getLng()));
                         } catch (Exception e) {
                             ToastUtil.showToast("地址转换错误!");
+                            return;
                         }
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -275,7 +276,11 @@ public class AddrActivity extends BaseActivity {
             // 返回结果成功回调
             @Override
             public void onSuccess(int code, BaseObject result) {
-                // Cleared on every response, so the latest reply replaces the earlier results.
+                // A reply for an earlier keyword is dropped while the box holds another one.
+                if (editText.getText() != null && editText.getText().length() > 0 && !keyword.equals(editText.getText().toString())) {
+                    return;
+                }
+                // Cleared on every other response, so the latest reply replaces the earlier results.
                 fruitList.clear();
                 SearchResultObject obj = null;
                 List<SearchResultObject.SearchResultData> data = null;

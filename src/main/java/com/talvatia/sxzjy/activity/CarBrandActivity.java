@@ -245,9 +245,10 @@ public class CarBrandActivity extends BaseActivity {
                 if (parent.getCount() > position) {
                     Object o = parent.getItemAtPosition(position);
                     // A factory expands in place, with its types inserted right after it. Example:
-                    // tapped at 2 with three types, they go to 3, 4 and 5. The expanded flag is
-                    // set before the request so repeat taps send nothing, and is reset on failure
-                    // to allow a retry.
+                    // at 2 with three types, they go to 3, 4 and 5. Its row is looked up again when
+                    // the reply comes, since other replies may have moved it or replaced the list
+                    // meanwhile. The expanded flag is set before the request so repeat taps send
+                    // nothing, and is reset on failure to allow a retry.
                     if (o instanceof Factory) {
                         final Factory model = (Factory) o;
                         if (!model.is_IsExpanded()) {
@@ -256,7 +257,8 @@ public class CarBrandActivity extends BaseActivity {
                                 @Override
                                 public void onSuccessResponse(List<CarType> data) {
                                     super.onSuccessResponse(data);
-                                    if (data != null) {
+                                    int at = optList.indexOf(model);
+                                    if (data != null && at >= 0) {
                                         for (int i = 0; i < data.size(); i++) {
                                             CarType newmodel = data.get(i);
                                             // Each level copies factory, type, year and brand
@@ -266,7 +268,7 @@ public class CarBrandActivity extends BaseActivity {
                                             newmodel.setBrandId(model.getBrandId());
                                             newmodel.setBrandName(model.getBrandName());
 
-                                            optList.add(position + i + 1, newmodel);
+                                            optList.add(at + i + 1, newmodel);
                                         }
                                     }
                                     carOptAdapter.notifyDataSetChanged();
@@ -321,7 +323,8 @@ public class CarBrandActivity extends BaseActivity {
                                 @Override
                                 public void onSuccessResponse(List<CarMarketName> data) {
                                     super.onSuccessResponse(data);
-                                    if (data != null) {
+                                    int at = optList.indexOf(model);
+                                    if (data != null && at >= 0) {
                                         for (int i = 0; i < data.size(); i++) {
                                             CarMarketName newmodel = data.get(i);
                                             newmodel.setBrandId(model.getBrandId());
@@ -331,7 +334,7 @@ public class CarBrandActivity extends BaseActivity {
                                             newmodel.setType(model.getType());
                                             newmodel.setYear(model.getYear());
 
-                                            optList.add(position + i + 1, newmodel);
+                                            optList.add(at + i + 1, newmodel);
                                         }
                                     }
                                     carOptAdapter.notifyDataSetChanged();

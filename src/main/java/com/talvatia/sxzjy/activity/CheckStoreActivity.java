@@ -118,12 +118,20 @@ public class CheckStoreActivity extends BaseActivity {
         request.setInterval(5 * 1000 * 2);
 
         ((SxzApplication) getApplication()).getLocationManager().requestSingleFreshLocation(request, new POILocationListener() {
+            private LatLng fix;
+
+            @Override
+            public void onLatLngSuccess(LatLng latLng) {
+                fix = latLng;
+            }
+
             @Override
             public void onSuccess(Geo2AddressResultObject.ReverseAddressResult result) {
                 LatLng latLng = null;
-                // Coordinates and city come from ad_info; without them no store request is made.
+                // The city comes from ad_info and the coordinates from the fix that started the
+                // lookup; without ad_info no store request is made.
                 if (result.ad_info != null) {
-                    latLng = result.ad_info.latLng;
+                    latLng = fix;
                     city = result.ad_info.city;
                 }
                 if (latLng != null) {

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void goPlaceOrder(SerTypeRepair view) {
                 Store store = view.getStore();
-                if (store != null) {
+                if (store != null && MainActivity.this.startpoint != null) {
                     String s1 = String.format("%s,%s", MainActivity.this.startpoint.getLng(), MainActivity.this.startpoint.getLat());
                     MainActivity.this.goPlaceOrder(view.getPrice(), s1, null, view.getType(), null);
                 }
@@ -279,9 +279,12 @@ public class MainActivity extends BaseActivity {
         // The listener must exist before startLocation runs at the end of this method, because
         // startLocation passes location_listener to the location manager.
         location_listener = new POILocationListener() {
+            private LatLng fix;
+
             @Override
             public void onLatLngSuccess(LatLng latLng) {
                 super.onLatLngSuccess(latLng);
+                fix = latLng;
                 setLocationBtnIsWorking(false);
                 moveMapCamera(latLng);
             }
@@ -318,8 +321,9 @@ public class MainActivity extends BaseActivity {
                         point.setAddress(result.address);
                         point.setCity(result.ad_info.city);
                         point.setPoi(poi);
-                        point.setLat(result.ad_info.latLng.latitude);
-                        point.setLng(result.ad_info.latLng.longitude);
+                        // The coordinates are the fix that started the lookup.
+                        point.setLat(fix.latitude);
+                        point.setLng(fix.longitude);
                     }
                 }
 

@@ -142,9 +142,10 @@ public class OrderActivity extends BaseActivity implements AbsListView.OnScrollL
     }
 
     private void loadOrders() {
-        // Captured so the callback knows which page this reply belongs to, even if page changes
-        // meanwhile.
+        // Captured so the callback knows which page and tab this reply belongs to, even if they
+        // change meanwhile; a reply for a tab no longer shown is dropped.
         final int currPage = page;
+        final int currStatus = status;
         String token = UserInformationUtil.getToken();
         ApiServiceFactory.getApi()
                 .getOrder(token, page, size, status)
@@ -152,7 +153,7 @@ public class OrderActivity extends BaseActivity implements AbsListView.OnScrollL
                     @Override
                     public void onSuccessResponse(List<Order> list) {
                         super.onSuccessResponse(list);
-                        if (list != null) {
+                        if (list != null && currStatus == status) {
                             page = currPage + 1;
                             setOrders(list, currPage == 1);
                             // A short page means the end: 7 rows with size 10 shows "no more". A

@@ -284,10 +284,10 @@ public class ThemeMainActivity extends BaseActivity {
 
 			@Override
 			public void goPlaceOrder(SerTypeRepair model) {
-				if (model.getStore()!=null){
+				if (model.getStore()!=null && startpoint!=null){
 					String start = String.format("%s,%s",startpoint.getLng(),startpoint.getLat());
-					// The order is only placed once a store is chosen, but its start is the
-					// current startpoint, not the store.
+					// The order is only placed once a store is chosen and a start point is known;
+					// its start is the current startpoint, not the store.
 					ThemeMainActivity.this.goPlaceOrder(model.getPrice(),start,null,model.getType(),null);
 				}
 			}
@@ -456,9 +456,12 @@ public class ThemeMainActivity extends BaseActivity {
 		map.setBuildingEnable(false);
 
 		location_listener = new POILocationListener(){
+			private LatLng fix;
+
 			@Override
 			public void onLatLngSuccess(LatLng latLng) {
 				super.onLatLngSuccess(latLng);
+				fix = latLng;
 				setLocationBtnIsWorking(false);
 				moveMapCamera(latLng);
 			}
@@ -492,10 +495,10 @@ public class ThemeMainActivity extends BaseActivity {
 							point.setAddress(reverseAddressResult.address);
 							point.setCity(reverseAddressResult.ad_info.city);
 							point.setPoi(address);
-							// The coordinates come from ad_info.latLng, not from the fix that
-							// started the lookup.
-							point.setLat(reverseAddressResult.ad_info.latLng.latitude);
-							point.setLng(reverseAddressResult.ad_info.latLng.longitude);
+							// The coordinates come from the fix that started the lookup, not from
+							// ad_info.latLng.
+							point.setLat(fix.latitude);
+							point.setLng(fix.longitude);
 						}
 					}
 				}

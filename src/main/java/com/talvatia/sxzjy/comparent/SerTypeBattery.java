@@ -162,9 +162,8 @@ public class SerTypeBattery extends LinearLayout {
      * 判断是决定下单 地址布局与价格显示
      */
     private void checkPlaceOrder() {
-        // Old items are removed before the new request. clearItems does not reset _lastChecked, so
-        // getBattery() keeps returning the earlier selection until an item of the new list is
-        // clicked.
+        // Old items and the selection are removed before the new request, so getBattery() is null
+        // until an item of the new list is selected.
         clearItems();
         if(startPoint != null){
             lyFirst.setVisibility(GONE);
@@ -228,6 +227,7 @@ public class SerTypeBattery extends LinearLayout {
     private void clearItems(){
         items.clear();
         lyBatteryList.removeAllViews();
+        _lastChecked = null;
     }
 
     private void getBattery(String city){

@@ -31,6 +31,8 @@ public class SerTypeNomal extends LinearLayout {
     private Button btnPlaceOrder = null;
     private Point startPoint = null;
     private String price = null;
+    /** Counts the price requests; only the reply to the latest one is shown. */
+    private int priceRequest = 0;
     private TextView txtTip = null;
     private OnNomalListener listener = null;
     private TextView txtTitle = null;
@@ -215,19 +217,25 @@ public class SerTypeNomal extends LinearLayout {
      */
     private void getPrice(String type, String location, String carId) {
         showSecendLoading(true);
+        final int request = ++priceRequest;
         ApiServiceFactory.getApi().getPrice(type, location, carId).enqueue(new ApiCallBack<SxzPrice>(SxzPrice.class) {
             @Override
             public void onSuccessResponse(SxzPrice bean) {
                 super.onSuccessResponse(bean);
                 // Only this success path stores a price.
-                setSecendPrice(bean.getPrice());
+                if (request == priceRequest) {
+                    setSecendPrice(bean.getPrice());
+                }
             }
 
             @Override
             public void onFinally() {
                 super.onFinally();
-                // Runs after any outcome. The price area is shown again even when it is empty.
-                showSecendLoading(false);
+                // Runs after any outcome. The price area of the latest request is shown again even
+                // when it is empty.
+                if (request == priceRequest) {
+                    showSecendLoading(false);
+                }
             }
         });
     }

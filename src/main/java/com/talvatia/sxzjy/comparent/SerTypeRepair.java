@@ -37,6 +37,8 @@ public class SerTypeRepair extends LinearLayout {
 
     private Store store = null;
     private String price = null; //总价
+    /** Counts the price requests; only the reply to the latest one is shown. */
+    private int priceRequest = 0;
 
     private TextView txtTitleBase = null;
     private TextView txtTitleSecend = null;
@@ -191,21 +193,26 @@ public class SerTypeRepair extends LinearLayout {
     private void getPrice(String type, String begin, String end) {
 
         showSecendLoading(true);
+        final int request = ++priceRequest;
 
         ApiServiceFactory.getApi().getPrice(type, begin, end).enqueue(new ApiCallBack<SxzPrice>(SxzPrice.class) {
             @Override
             public void onSuccessResponse(SxzPrice model) {
                 super.onSuccessResponse(model);
-                setSecendPrice(model.getPrice());
+                if (request == priceRequest) {
+                    setSecendPrice(model.getPrice());
+                }
             }
 
             @Override
             public void onFinally() {
                 super.onFinally();
 
-                // Restores the price area when the callback ends. If onSuccessResponse did not
-                // run, the price stays cleared by showSecendLoading(true).
-                showSecendLoading(false);
+                // Restores the price area when the latest request ends. If onSuccessResponse did
+                // not run, the price stays cleared by showSecendLoading(true).
+                if (request == priceRequest) {
+                    showSecendLoading(false);
+                }
             }
         });
     }

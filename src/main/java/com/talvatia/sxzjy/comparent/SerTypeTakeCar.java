@@ -43,6 +43,8 @@ public class SerTypeTakeCar extends LinearLayout {
     private TextView titleSecend = null;
 
     private String price = null; //总价
+    /** Counts the price requests; only the reply to the latest one is shown. */
+    private int priceRequest = 0;
 
     /**
      * checkPlaceOrder sends the literal "1" instead of this field, so keep both in step.
@@ -234,21 +236,26 @@ public class SerTypeTakeCar extends LinearLayout {
     //获取价格总额的总价
     private void getPrice(String type, String begin, String end) {
         showSecendLoading(true);
+        final int request = ++priceRequest;
 
         ApiServiceFactory.getApi().getPrice(type, begin, end).enqueue(new ApiCallBack<SxzPrice>(SxzPrice.class) {
             @Override
             public void onSuccessResponse(SxzPrice model) {
                 super.onSuccessResponse(model);
-                setSecendPrice(model.getPrice());
+                if (request == priceRequest) {
+                    setSecendPrice(model.getPrice());
+                }
             }
 
             @Override
             public void onFinally() {
                 super.onFinally();
 
-                // Restores the price area when the callback ends. If no success arrived, the price
-                // stays cleared.
-                showSecendLoading(false);
+                // Restores the price area when the latest request ends. If no success arrived, the
+                // price stays cleared.
+                if (request == priceRequest) {
+                    showSecendLoading(false);
+                }
             }
         });
     }

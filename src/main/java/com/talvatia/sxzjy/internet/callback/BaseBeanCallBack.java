@@ -31,6 +31,7 @@ public class BaseBeanCallBack<T> extends BaseCallBack<String> {
             String body = response.body();
             if (body == null || body.length() == 0) {
                 onFailureResponse("数据格式转换异常");
+                return;
             }
             JSONObject object = null;
             try {

@@ -35,6 +35,7 @@ public class BaseListBeanCallBack<T> extends BaseCallBack<String> {
             String body = response.body();
             if (body == null || body.length() == 0) {
                 onFailureResponse("数据格式转换异常");
+                return;
             }
             JSONObject object = null;
             try {
