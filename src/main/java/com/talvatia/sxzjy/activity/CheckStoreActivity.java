@@ -122,6 +122,7 @@ public class CheckStoreActivity extends BaseActivity {
 
             @Override
             public void onLatLngSuccess(LatLng latLng) {
+                super.onLatLngSuccess(latLng);
                 fix = latLng;
             }
 
