@@ -118,21 +118,13 @@ public class CheckStoreActivity extends BaseActivity {
         request.setInterval(5 * 1000 * 2);
 
         ((SxzApplication) getApplication()).getLocationManager().requestSingleFreshLocation(request, new POILocationListener() {
-            private LatLng fix;
-
-            @Override
-            public void onLatLngSuccess(LatLng latLng) {
-                super.onLatLngSuccess(latLng);
-                fix = latLng;
-            }
-
             @Override
             public void onSuccess(Geo2AddressResultObject.ReverseAddressResult result) {
                 LatLng latLng = null;
                 // The city comes from ad_info and the coordinates from the fix that started the
                 // lookup; without ad_info no store request is made.
                 if (result.ad_info != null) {
-                    latLng = fix;
+                    latLng = mLatLng;
                     city = result.ad_info.city;
                 }
                 if (latLng != null) {

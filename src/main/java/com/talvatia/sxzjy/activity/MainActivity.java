@@ -279,12 +279,9 @@ public class MainActivity extends BaseActivity {
         // The listener must exist before startLocation runs at the end of this method, because
         // startLocation passes location_listener to the location manager.
         location_listener = new POILocationListener() {
-            private LatLng fix;
-
             @Override
             public void onLatLngSuccess(LatLng latLng) {
                 super.onLatLngSuccess(latLng);
-                fix = latLng;
                 setLocationBtnIsWorking(false);
                 moveMapCamera(latLng);
             }
@@ -322,8 +319,8 @@ public class MainActivity extends BaseActivity {
                         point.setCity(result.ad_info.city);
                         point.setPoi(poi);
                         // The coordinates are the fix that started the lookup.
-                        point.setLat(fix.latitude);
-                        point.setLng(fix.longitude);
+                        point.setLat(mLatLng.latitude);
+                        point.setLng(mLatLng.longitude);
                     }
                 }
 

@@ -456,12 +456,9 @@ public class ThemeMainActivity extends BaseActivity {
 		map.setBuildingEnable(false);
 
 		location_listener = new POILocationListener(){
-			private LatLng fix;
-
 			@Override
 			public void onLatLngSuccess(LatLng latLng) {
 				super.onLatLngSuccess(latLng);
-				fix = latLng;
 				setLocationBtnIsWorking(false);
 				moveMapCamera(latLng);
 			}
@@ -497,8 +494,8 @@ public class ThemeMainActivity extends BaseActivity {
 							point.setPoi(address);
 							// The coordinates come from the fix that started the lookup, not from
 							// ad_info.latLng.
-							point.setLat(fix.latitude);
-							point.setLng(fix.longitude);
+							point.setLat(mLatLng.latitude);
+							point.setLng(mLatLng.longitude);
 						}
 					}
 				}

@@ -12,13 +12,18 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 public abstract class POILocationListener extends LocationListener {
 
   /**
+   * The fix that started the current address lookup, for onSuccess to place its result there.
+   */
+  protected LatLng mLatLng;
+
+  /**
    * This method is final, so subclasses receive results only through onLatLngSuccess, onSuccess
    * and onFailure.
    */
   @Override
   public final void onLocationChanged(TencentLocation location, int error, String reason) {
     if (error == TencentLocation.ERROR_OK) {
-      LatLng mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+      mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
       // Coordinates are reported before the address lookup starts, so this call always comes
       // before onSuccess or onFailure.
       onLatLngSuccess(mLatLng);
