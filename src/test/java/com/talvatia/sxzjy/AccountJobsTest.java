@@ -39,11 +39,11 @@ import java.util.concurrent.CountDownLatch;
 
 import stub.backend.BackendServer;
 
-/** J12 login, J13 re-login, J14 personal centre, J15 my orders, J16 comment, J19 static screens. */
+/** Login, re-login, personal centre, my orders, comment, static screens. */
 public class AccountJobsTest extends AppEnv {
     private static final String AT = "114.0579,22.5431";
 
-    // J12: a refused send leaves the button usable; the code countdown, a wrong code's message, a right one stores the user for a year and closes
+    // a refused send leaves the button usable; the code countdown, a wrong code's message, a right one stores the user for a year and closes
     @Test
     public void loginCountsDownThenStoresTheUser() {
         String mobile = newMobile();
@@ -81,7 +81,7 @@ public class AccountJobsTest extends AppEnv {
         assertTrue(expiry >= before && expiry <= System.currentTimeMillis());
     }
 
-    // J13: two 404 answers open LoginActivity once; once it is destroyed a 404 opens it again
+    // two 404 answers open LoginActivity once; once it is destroyed a 404 opens it again
     @Test
     public void needLoginOpensLoginOnceUntilItCloses() {
         OrderActivity orders = start(OrderActivity.class);
@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppEnv {
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    // J14: home's 我的 opens it (home is stopped, as when covered); 未登录, the first banner's image, the buttons open their screens, contact, tapped twice before the answer, dials once after CALL_PHONE; logged in, 退出登录 asks, 确定 clears the user
+    // home's 我的 opens it (home is stopped, as when covered); 未登录, the first banner's image, the buttons open their screens, contact, tapped twice before the answer, dials once after CALL_PHONE; logged in, 退出登录 asks, 确定 clears the user
     @Test
     public void personalCentre() throws Exception {
         ActivityController<ThemeMainActivity> home = Robolectric.buildActivity(ThemeMainActivity.class).setup();
@@ -159,7 +159,7 @@ public class AccountJobsTest extends AppEnv {
         assertNull(nextStarted());
     }
 
-    // J15: tabs 进行中/已完成 (评价 opens CommentActivity), the address dialog, cancel with its cost
+    // tabs 进行中/已完成 (评价 opens CommentActivity), the address dialog, cancel with its cost
     @Test
     public void myOrdersTabsAddressAndCancel() throws Exception {
         String token = login(newMobile());
@@ -197,7 +197,7 @@ public class AccountJobsTest extends AppEnv {
         waitFor("order gone", () -> count(list) == 0);
     }
 
-    // J15 paging: 10 of 11 orders, page 2 at the end, then 没有更多数据了; a reload replaces the list
+    // my orders paging: 10 of 11 orders, page 2 at the end, then 没有更多数据了; a reload replaces the list
     @Test
     public void myOrdersComeInPagesOfTen() throws Exception {
         String token = login(newMobile());
@@ -248,7 +248,7 @@ public class AccountJobsTest extends AppEnv {
         }
     }
 
-    // J16: rating tips, tags toggle, 确定 → 评价成功 and close; the server has the text and rating
+    // rating tips, tags toggle, 确定 → 评价成功 and close; the server has the text and rating
     @Test
     public void commentIsSubmittedWithTagsAndRating() throws Exception {
         String no = order(login(newMobile()));
@@ -280,7 +280,7 @@ public class AccountJobsTest extends AppEnv {
         assertEquals("-1", BackendServer.lastRating(no));
     }
 
-    // J16 rule: no orderNo → 页面发生错误无法提交; rating 3 sends "1", above 3 sends "0"
+    // comment: no orderNo → 页面发生错误无法提交; rating 3 sends "1", above 3 sends "0"
     @Test
     public void commentNeedsAnOrderAndMapsTheRating() throws Exception {
         CommentActivity none = start(CommentActivity.class);
@@ -298,7 +298,7 @@ public class AccountJobsTest extends AppEnv {
         }
     }
 
-    // J19: About, Agreement and PayResult close on their buttons, Privacy loads the policy, TextActivity opens
+    // About, Agreement and PayResult close on their buttons, Privacy loads the policy, TextActivity opens
     @Test
     public void staticScreensOpenAndClose() {
         for (Class<? extends Activity> type : java.util.Arrays.asList(AboutActivity.class, AgreementActivity.class)) {

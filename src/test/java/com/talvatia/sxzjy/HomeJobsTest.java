@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** J1 launch, J2 banner, J3 locate me, J4 service type, J20 older home, J21 exit. */
+/** Launch, banner, locate me, service type, older home, exit. */
 public class HomeJobsTest extends AppEnv {
 
     @Test
@@ -74,7 +74,7 @@ public class HomeJobsTest extends AppEnv {
         assertEquals(lng, p.getLng(), 1e-9);
     }
 
-    // J2: getAllImg's banner items become slides whose images load; an http(s) slide opens its url, others nothing
+    // getAllImg's banner items become slides whose images load; an http(s) slide opens its url, others nothing
     @Test
     public void bannerShowsTheServerSlidesAndOpensTheirLinks() {
         ThemeMainActivity home = start(ThemeMainActivity.class);
@@ -91,7 +91,7 @@ public class HomeJobsTest extends AppEnv {
         assertNull(nextStarted());
     }
 
-    // J2 failure: getAllImg answered with a server error hides the banner
+    // banner failure: getAllImg answered with a server error hides the banner
     @Test
     public void bannerHidesWhenTheImagesRequestFails() throws Exception {
         BackendServer.failNext("/app/getAllImg");
@@ -100,7 +100,7 @@ public class HomeJobsTest extends AppEnv {
         assertEquals("请求数据失败", lastToast());
     }
 
-    // J3 failure: no position on the device puts 获取位置信息失败 on the panels and ends the locating state
+    // locating failure: no position on the device puts 获取位置信息失败 on the panels and ends the locating state
     @Test
     public void locateWithoutPositionShowsTheFailureOnThePanels() {
         ThemeMainActivity home = start(ThemeMainActivity.class);
@@ -114,7 +114,7 @@ public class HomeJobsTest extends AppEnv {
         assertTrue(((MapView) home.findViewById(R.id.map)).getMap().getMarkers().isEmpty());
     }
 
-    // J4: the first type is chosen at start; a tap colours only its button and shows only its panel
+    // the first type is chosen at start; a tap colours only its button and shows only its panel
     @Test
     public void serviceTypeTapColoursItsButtonAndShowsOnlyItsPanel() {
         ThemeMainActivity home = start(ThemeMainActivity.class);
@@ -134,7 +134,7 @@ public class HomeJobsTest extends AppEnv {
         }
     }
 
-    // J20: the older home screen opens, locates and puts the start address, at the fix, on its visible panel
+    // the older home screen opens, locates and puts the start address, at the fix, on its visible panel
     @Test
     public void olderHomeLocatesAndFillsTheStartAddress() {
         setPosition(22.5460, 114.0600);
@@ -148,7 +148,7 @@ public class HomeJobsTest extends AppEnv {
         assertEquals(22.5460, ((MapView) home.findViewById(R.id.map)).getMap().getCameraTarget().latitude, 1e-6);
     }
 
-    // J21: on both home screens a first back toasts, a slower second toasts again, one within 1 s finishes
+    // on both home screens a first back toasts, a slower second toasts again, one within 1 s finishes
     @Test
     public void backTwiceWithinOneSecondExits() {
         for (Activity home : new Activity[] {start(ThemeMainActivity.class), start(MainActivity.class)}) {

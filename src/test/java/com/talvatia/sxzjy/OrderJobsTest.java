@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stub.backend.BackendServer;
 
-/** J5 quote + order, J6 tow, J7 battery, J8 repair, J9 price rules. */
+/** Quote + order, tow, battery, repair, price rules. */
 public class OrderJobsTest extends AppEnv {
 
     private ThemeMainActivity home(double lat, double lng, String type) {
@@ -87,7 +87,7 @@ public class OrderJobsTest extends AppEnv {
                 .sameAs(((BitmapDrawable) view.getContext().getDrawable(drawable)).getBitmap());
     }
 
-    // J5: jump-start quote from the city norms, Alipay order ends unpaid with the memo, WeChat order parses its fields
+    // jump-start quote from the city norms, Alipay order ends unpaid with the memo, WeChat order parses its fields
     @Test
     public void jumpStartQuoteThenAlipayAndWechatOrders() throws Exception {
         String token = login(newMobile());
@@ -107,7 +107,7 @@ public class OrderJobsTest extends AppEnv {
         assertFalse(ShadowToast.showedToast("转换数据格式异常"));
     }
 
-    // J5 rule: Alipay answering 9000 opens PayResultActivity
+    // Alipay paid: Alipay answering 9000 opens PayResultActivity
     @Test
     public void paidAlipayOpensPayResult() throws Exception {
         PaidPayTask.paid = true;
@@ -123,7 +123,7 @@ public class OrderJobsTest extends AppEnv {
         });
     }
 
-    // J6: tow end point from AddrActivity, route price = starting price + increase per km beyond 10 km
+    // tow end point from AddrActivity, route price = starting price + increase per km beyond 10 km
     @Test
     public void towQuotesTheRoutePrice() {
         ThemeMainActivity home = home(22.5431, 114.0579, "1");
@@ -144,7 +144,7 @@ public class OrderJobsTest extends AppEnv {
         payDialog("402");
     }
 
-    // J7: battery list for the bound car, first selected, tap selects, order with the battery's price
+    // battery list for the bound car, first selected, tap selects, order with the battery's price
     @Test
     public void batteryListSelectAndOrder() throws Exception {
         String token = login(newMobile());
@@ -172,7 +172,7 @@ public class OrderJobsTest extends AppEnv {
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
-    // J7 rule: 404 login panel -> LoginActivity, 300 bind panel -> CarBrandActivity, 350 the server's message
+    // battery codes: 404 login panel -> LoginActivity, 300 bind panel -> CarBrandActivity, 350 the server's message
     @Test
     public void batteryLoginBindAndClosedCity() throws Exception {
         ThemeMainActivity home = home(22.5431, 114.0579, "4");
@@ -194,7 +194,7 @@ public class OrderJobsTest extends AppEnv {
         assertTrue(home.findViewById(R.id.sertype_item_battery_secend_error).isShown());
     }
 
-    // J8 (both home screens): a store from CheckStoreActivity gets its city's price, and a late price for the store
+    // repair, on both home screens: a store from CheckStoreActivity gets its city's price, and a late price for the store
     // chosen before it is dropped; edit clears the store; once the start is cleared 下单 opens nothing
     @Test
     public void repairPricesTheChosenStoreAndEditClearsIt() {
@@ -235,7 +235,7 @@ public class OrderJobsTest extends AppEnv {
         deliver(home, request, "store", store);
     }
 
-    // J9: a panel's rules button opens PriceRulesActivity for its city, which shows the norms and closes on 我知道了
+    // a panel's rules button opens PriceRulesActivity for its city, which shows the norms and closes on 我知道了
     @Test
     public void priceRulesShowTheCityNorms() {
         ThemeMainActivity home = home(22.5431, 114.0579, "3");
@@ -255,7 +255,7 @@ public class OrderJobsTest extends AppEnv {
         assertTrue(rules.isFinishing());
     }
 
-    // J9 rule: without a start point the rules button toasts 获取城市信息失败 and opens nothing
+    // price rules: without a start point the rules button toasts 获取城市信息失败 and opens nothing
     @Test
     public void priceRulesWithoutStartPointToast() {
         ThemeMainActivity home = start(ThemeMainActivity.class);

@@ -42,10 +42,10 @@ import java.util.concurrent.CountDownLatch;
 
 import stub.backend.BackendServer;
 
-/** J10 address picker, J11 store picker, J17 bind car, J18 my car. */
+/** Address picker, store picker, bind car, my car. */
 public class PickerJobsTest extends AppEnv {
 
-    @Test // J10: the located city labels the picker, typing lists that city's places, a tap returns the Point
+    @Test // the located city labels the picker, typing lists that city's places, a tap returns the Point
     public void addressPickerSearchesTheLocatedCityAndReturnsThePlace() {
         setPosition(22.5431, 114.0579);
         AddrActivity a = start(AddrActivity.class);
@@ -64,7 +64,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(114.119, p.getLng(), 1e-9);
     }
 
-    @Test // J10 END mode: nearby stores listed, no places; typing swaps in places, clearing (even before a late reply) swaps back; a store returns its point
+    @Test // address picker, END mode: nearby stores listed, no places; typing swaps in places, clearing (even before a late reply) swaps back; a store returns its point
     public void endAddressPickerListsStoresAndReturnsAStore() {
         setPosition(22.5431, 114.0579);
         AddrActivity a = start(AddrActivity.class, new Intent().putExtra("ADDRESS_TYPE", "END_ADDRESS"));
@@ -92,7 +92,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(114.0453, p.getLng(), 1e-9);
     }
 
-    @Test // J10 city picker: located city first, then the hot cities; a pick relabels and scopes the search
+    @Test // city picker: located city first, then the hot cities; a pick relabels and scopes the search
     public void cityPickerChangesTheSearchedCity() {
         setPosition(22.5431, 114.0579);
         AddrActivity a = start(AddrActivity.class);
@@ -111,7 +111,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(asList("杭州市民中心", "浙江省杭州市上城区解放东路18号"), shownTexts(pois));
     }
 
-    @Test // J11: stores near the located point (the fix, not the place found for it), nearest first with distances; a tap returns the Store with the located city
+    @Test // stores near the located point (the fix, not the place found for it), nearest first with distances; a tap returns the Store with the located city
     public void storePickerListsNearbyStoresAndReturnsOne() {
         setPosition(22.5405, 114.0453);
         CheckStoreActivity a = start(CheckStoreActivity.class);
@@ -126,7 +126,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals("深圳市", s.getCityId());
     }
 
-    @Test // J11 error path: without a position the loading panel gives way to an empty list
+    @Test // store picker: without a position the loading panel gives way to an empty list
     public void storePickerStopsLoadingWhenLocatingFails() {
         CheckStoreActivity a = start(CheckStoreActivity.class);
         waitFor("loading hidden", () -> a.findViewById(R.id.check_store_ly_store_parent).isShown());
@@ -134,7 +134,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(0, ((ListView) a.findViewById(R.id.checkstore_list_store)).getCount());
     }
 
-    @Test // J17: letter headers on each group's first row; brand → factories; factory inserts types (after it, even when a reply comes late), type replaces with years, year inserts names; a name binds
+    @Test // letter headers on each group's first row; brand → factories; factory inserts types (after it, even when a reply comes late), type replaces with years, year inserts names; a name binds
     public void bindCarDrillsDownAndBinds() throws Exception {
         String token = login(newMobile());
         CarBrandActivity a = start(CarBrandActivity.class);
@@ -169,7 +169,7 @@ public class PickerJobsTest extends AppEnv {
                 car.getString("factory"), car.getString("type"), car.getString("year"), car.getString("marketName")));
     }
 
-    @Test // J17 side bar: a letter selects its group's first row, a letter without brands the group before it, # the top
+    @Test // side bar: a letter selects its group's first row, a letter without brands the group before it, # the top
     public void sideBarJumpsToTheLetterGroup() {
         CarBrandActivity a = start(CarBrandActivity.class);
         ListView brands = a.findViewById(R.id.find_main_lv_names);
@@ -183,7 +183,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(0, touchLetter(bar, brands, 26));
     }
 
-    @Test // J18: unbound panel; once bound, the car's texts show on resume; edit opens CarBrandActivity
+    @Test // unbound panel; once bound, the car's texts show on resume; edit opens CarBrandActivity
     public void myCarShowsUnboundThenTheBoundCar() throws Exception {
         String token = login(newMobile());
         ActivityController<MyCarActivity> c = Robolectric.buildActivity(MyCarActivity.class).setup();
@@ -200,7 +200,7 @@ public class PickerJobsTest extends AppEnv {
         assertEquals(CarBrandActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    @Test // J18: without login the 404 answer opens login and closes the screen
+    @Test // without login the 404 answer opens login and closes the screen
     public void myCarWithoutLoginCloses() {
         MyCarActivity a = start(MyCarActivity.class);
         waitFor("closed", a::isFinishing);

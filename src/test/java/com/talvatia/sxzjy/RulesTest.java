@@ -36,7 +36,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 import stub.backend.BackendServer;
 
-/** J13 re-login and J22 public helpers: the envelope callbacks and the util classes. */
+/** Re-login and public helpers: the envelope callbacks and the util classes. */
 public class RulesTest extends AppEnv {
     private final List<String> seen = new ArrayList<>();
 
