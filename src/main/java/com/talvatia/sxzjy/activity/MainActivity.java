@@ -77,8 +77,8 @@ public class MainActivity extends BaseActivity {
             public void onGoPlaceOrderClick(SerTypeNomal view) {
                 Point startPoint = view.getStartPoint();
                 if (startPoint != null) {
-                    String s1 = String.format("%s,%s", MainActivity.this.startpoint.getLng(), MainActivity.this.startpoint.getLat());
-                    goPlaceOrder(view.getPrice(), s1, null, view.getType(), null);
+                    String start = String.format("%s,%s", MainActivity.this.startpoint.getLng(), MainActivity.this.startpoint.getLat());
+                    goPlaceOrder(view.getPrice(), start, null, view.getType(), null);
                 }
             }
 
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity {
             public void goPlaceOrder(SerTypeRepair view) {
                 Store store = view.getStore();
                 if (store != null && MainActivity.this.startpoint != null) {
-                    String s1 = String.format("%s,%s", MainActivity.this.startpoint.getLng(), MainActivity.this.startpoint.getLat());
-                    MainActivity.this.goPlaceOrder(view.getPrice(), s1, null, view.getType(), null);
+                    String start = String.format("%s,%s", MainActivity.this.startpoint.getLng(), MainActivity.this.startpoint.getLat());
+                    MainActivity.this.goPlaceOrder(view.getPrice(), start, null, view.getType(), null);
                 }
             }
 
@@ -213,8 +213,7 @@ public class MainActivity extends BaseActivity {
                 // the battery's own price and marking.
                 if (startPoint == null || battery == null) return;
                 String start = String.format("%s,%s", MainActivity.this.startpoint.getLng(), MainActivity.this.startpoint.getLat());
-                // The service type is passed in the fourth position, which goPlaceOrderForBattery
-                // names "pay".
+                // The service type is passed in the fourth position.
                 goPlaceOrderForBattery(battery.getPrice(), start, null, view.getType(), battery.getMarking());
             }
 
@@ -351,8 +350,8 @@ public class MainActivity extends BaseActivity {
      * Zoom 16 falls inside the 12 to 17 range set in initMap.
      */
     private void moveMapCamera(LatLng latLng) {
-        CameraUpdate cameraSigma = CameraUpdateFactory.newLatLng(latLng);
-        mMapView.getMap().moveCamera(cameraSigma);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
+        mMapView.getMap().moveCamera(cameraUpdate);
         mMapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(16));
         mMapView.getMap().clearAllOverlays();
 
@@ -453,17 +452,17 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (last == -1) {
-            last = l;
+            last = now;
             Toast.makeText(this, "再次点击返回按键退出程序", Toast.LENGTH_SHORT).show();
         } else {//第二次点击
             // A second press within 1000 ms closes the activity. A later press restarts the
             // 1-second window and shows the hint again.
-            if ((l - last) < 1000) {
+            if ((now - last) < 1000) {
                 finish();
             } else {
-                last = l;
+                last = now;
                 Toast.makeText(this, "再次点击返回按键退出程序", Toast.LENGTH_SHORT).show();
             }
         }
@@ -664,10 +663,10 @@ public class MainActivity extends BaseActivity {
     private Point startpoint = null;
 
     /**
-     * dist is only the price text shown in the pay dialog. Index 0 pays with WeChat, index 1 with
+     * price is only the price text shown in the pay dialog. Index 0 pays with WeChat, index 1 with
      * Alipay, and any other index does nothing.
      */
-    public void goPlaceOrder(String dist, String start, String end, String ser, String markings) {
+    public void goPlaceOrder(String price, String start, String end, String ser, String markings) {
         PayDialog.OnPayClickListener onClickListener = new PayDialog.OnPayClickListener() {
             @Override
             public void onPayClick(int index) {
@@ -682,7 +681,7 @@ public class MainActivity extends BaseActivity {
             }
         };
         PayDialog payDialog = new PayDialog(MainActivity.this);
-        payDialog.setData(dist).setListener(onClickListener);
+        payDialog.setData(price).setListener(onClickListener);
         payDialog.show();
     }
 
@@ -733,8 +732,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailureResponse(String code) {
-                super.onFailureResponse(code);
+            public void onFailureResponse(String msg) {
+                super.onFailureResponse(msg);
                 progressDialog.dismiss();
             }
         });
@@ -744,37 +743,37 @@ public class MainActivity extends BaseActivity {
      * Same dialog as goPlaceOrder, but it goes straight to order creation with the battery marking
      * and skips the price request.
      */
-    public void goPlaceOrderForBattery(String dist, String start, String end, String pay, String battery) {
+    public void goPlaceOrderForBattery(String price, String start, String end, String ser, String battery) {
         PayDialog.OnPayClickListener onClickListener = new PayDialog.OnPayClickListener() {
             @Override
-            public void onPayClick(int type) {
-                switch (type) {
+            public void onPayClick(int index) {
+                switch (index) {
                     case 0:
-                        placeOrderForBattery(pay, start, end, "wx", battery);
+                        placeOrderForBattery(ser, start, end, "wx", battery);
                         break;
                     case 1:
-                        placeOrderForBattery(pay, start, end, "ali", battery);
+                        placeOrderForBattery(ser, start, end, "ali", battery);
                         break;
                 }
             }
         };
         PayDialog payDialog = new PayDialog(MainActivity.this);
-        payDialog.setData(dist).setListener(onClickListener);
+        payDialog.setData(price).setListener(onClickListener);
         payDialog.show();
     }
 
     //执行下单操作
-    private void placeOrderForBattery(String pay, String start, String end, String type, String battery) {
+    private void placeOrderForBattery(String ser, String start, String end, String pay, String battery) {
         String token = UserInformationUtil.getToken();
 
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Loading...", "Please wait...", true, false);
 
-        ApiServiceFactory.getApi().appAddOrder(token, pay, start, end, type, battery)
+        ApiServiceFactory.getApi().appAddOrder(token, ser, start, end, pay, battery)
                 .enqueue(new BaseBeanCallBack<String>(String.class) {
                     @Override
                     public void onSuccessResponse(String str) {
                         super.onSuccessResponse(str);
-                        if ("ali".equals(type)) {
+                        if ("ali".equals(pay)) {
                             aliPay(str);
                         } else {
                             WxPay wx = null;

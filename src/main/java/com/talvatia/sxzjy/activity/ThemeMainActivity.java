@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -151,10 +150,10 @@ public class ThemeMainActivity extends BaseActivity {
 						// Any other value is skipped and its slide stays blank.
 						if (path==null || !(path instanceof BannerModel))return;
 						BannerModel model = (BannerModel)path;
-						((RequestBuilder<Bitmap>)Glide.with(ThemeMainActivity.this)
+						Glide.with(ThemeMainActivity.this)
 								.asBitmap()
 								.load(model.getBannerUrl())
-								.diskCacheStrategy(DiskCacheStrategy.ALL))
+								.diskCacheStrategy(DiskCacheStrategy.ALL)
 								.into(new SimpleTarget<Bitmap>() {
 									@Override
 									public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -425,11 +424,11 @@ public class ThemeMainActivity extends BaseActivity {
 	/**
 	 * 把dp 转化成px
 	 */
-	public int dip2px(float pxValue) {
+	public int dip2px(float dpValue) {
 		final float scale = getResources().getDisplayMetrics().density;
 		// The argument is multiplied by density, and 0.5 is added so the cast rounds to the
 		// nearest pixel. 10 at density 2.75 gives 27.5 + 0.5 = 28.
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 
@@ -503,9 +502,9 @@ public class ThemeMainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(String ResultJson) {
+			public void onFailure(String message) {
 				setLocationBtnIsWorking(false);
-				super.onFailure(ResultJson);
+				super.onFailure(message);
 				setStartPointError("获取位置信息失败");
 			}
 		};
@@ -892,8 +891,8 @@ public class ThemeMainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailureResponse(String s) {
-				super.onFailureResponse(s);
+			public void onFailureResponse(String msg) {
+				super.onFailureResponse(msg);
 				dialog.dismiss();
 			}
 		});
@@ -956,7 +955,7 @@ public class ThemeMainActivity extends BaseActivity {
 	 * unchanged from that response.
 	 */
 	private void wxPay(WxPay wxPay){
-		IWXAPI wxapi = WXAPIFactory.createWXAPI(this,"WX_APP_ID_PLACEHOLDER");
+		IWXAPI wxapi = WXAPIFactory.createWXAPI(this,SxzApplication.WX_APPID);
 		wxapi.registerApp(wxPay.getAppid());
 		PayReq req = new PayReq();
 		req.appId = wxPay.getAppid();
@@ -997,10 +996,10 @@ public class ThemeMainActivity extends BaseActivity {
 				case SDK_PAY_FLAG:{
 					@SuppressWarnings("unchecked")
 					PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-					String resultInfo = payResult.getResultStatus();
+					String resultStatus = payResult.getResultStatus();
 
 					// 判断resultStatus 为9000则代表支付成功
-					if (resultInfo.equals("9000")) {
+					if (resultStatus.equals("9000")) {
 						// 支付成功
 						startActivity(new Intent(ThemeMainActivity.this, PayResultActivity.class));
 					} else {
