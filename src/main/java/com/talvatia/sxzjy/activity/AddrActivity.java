@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class AddrActivity extends BaseActivity {
 
-    private List<SearchResultObject.SearchResultData> fruitList = new ArrayList<>();
+    private List<SearchResultObject.SearchResultData> poiList = new ArrayList<>();
     private List<Store> storeList = new ArrayList<>();
 
     private ListView poiListView = null;
@@ -80,7 +80,7 @@ public class AddrActivity extends BaseActivity {
 
         txtCity = findViewById(R.id.addr_txt_curr_city);
 
-        poiadapter = new PoiAdapter(AddrActivity.this, fruitList);
+        poiadapter = new PoiAdapter(AddrActivity.this, poiList);
         poiListView = (ListView) findViewById(R.id.addr_list_pois);
         poiListView.setAdapter(poiadapter);
         poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -91,19 +91,19 @@ public class AddrActivity extends BaseActivity {
                 if(pParent.getCount() > pPosition) {
                     Object item = pParent.getItemAtPosition(pPosition);
                     if (item != null && item instanceof SearchResultObject.SearchResultData) {
-                        SearchResultObject.SearchResultData temp = (SearchResultObject.SearchResultData) item;
-                        String poiName = temp.title;
-                        String address = temp.address;
+                        SearchResultObject.SearchResultData poi = (SearchResultObject.SearchResultData) item;
+                        String poiName = poi.title;
+                        String address = poi.address;
                         String city = null;
-                        if (temp.ad_info != null) {
-                            city = temp.ad_info.city;
+                        if (poi.ad_info != null) {
+                            city = poi.ad_info.city;
                         }
                         Double lat = null;
                         Double lng = null;
 
-                        if (temp.latLng != null){
-                            lat = temp.latLng.latitude;
-                            lng = temp.latLng.longitude;
+                        if (poi.latLng != null){
+                            lat = poi.latLng.latitude;
+                            lng = poi.latLng.longitude;
                         }
 
                         // Rejects a POI without an address, city or coordinates. The title must be
@@ -156,16 +156,16 @@ public class AddrActivity extends BaseActivity {
                     Object item = pParent.getItemAtPosition(pPosition);
                     // Store clicks only return a result in end-address mode.
                     if (item != null && item instanceof Store && isCheckEndAddress) {
-                        Store temp = (Store) item;
+                        Store store = (Store) item;
 
                         Point point = new Point();
 
-                        point.setAddress(temp.getAddriss());
+                        point.setAddress(store.getAddriss());
                         // If the store coordinates fail to parse, a toast is shown and nothing is
                         // returned.
                         try {
-                            point.setLat(Double.valueOf(temp.getLat()));
-                            point.setLng(Double.valueOf(temp.getLng()));
+                            point.setLat(Double.valueOf(store.getLat()));
+                            point.setLng(Double.valueOf(store.getLng()));
                         } catch (Exception e) {
                             ToastUtil.showToast("地址转换错误!");
                             return;
@@ -238,10 +238,10 @@ public class AddrActivity extends BaseActivity {
         }
     }
 
-    private void getQualityService(LatLng highLatng) {
+    private void getQualityService(LatLng latLng) {
         // The API takes longitude first, then latitude, both as strings.
-        ApiServiceFactory.getApi().getQualityService(String.valueOf(highLatng.longitude),
-                String.valueOf(highLatng.latitude)).enqueue(new BaseListBeanCallBack<Store>(Store.class) {
+        ApiServiceFactory.getApi().getQualityService(String.valueOf(latLng.longitude),
+                String.valueOf(latLng.latitude)).enqueue(new BaseListBeanCallBack<Store>(Store.class) {
             @Override
             public void onSuccessResponse(List<Store> data) {
                 super.onSuccessResponse(data);
@@ -281,7 +281,7 @@ public class AddrActivity extends BaseActivity {
                     return;
                 }
                 // Cleared on every other response, so the latest reply replaces the earlier results.
-                fruitList.clear();
+                poiList.clear();
                 SearchResultObject obj = null;
                 List<SearchResultObject.SearchResultData> data = null;
                 if (result != null) {
@@ -308,7 +308,7 @@ public class AddrActivity extends BaseActivity {
                     }
                 }
                 if (data != null) {
-                    fruitList.addAll(data);
+                    poiList.addAll(data);
                 }
                 poiadapter.notifyDataSetChanged();
 

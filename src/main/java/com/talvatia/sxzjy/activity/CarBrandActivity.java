@@ -191,16 +191,16 @@ public class CarBrandActivity extends BaseActivity {
                 char c = index.charAt(0);
                 int last = 0;
                 for (int i = 1; i < dataList.size(); i++) {
-                    char charStr = dataList.get(i).getFirstLetterChar();
-                    if (charStr < c) {
-                        if (dataList.get(i - 1).getFirstLetterChar() != charStr) {
+                    char letter = dataList.get(i).getFirstLetterChar();
+                    if (letter < c) {
+                        if (dataList.get(i - 1).getFirstLetterChar() != letter) {
                             last = i;
                         }
-                    } else if (charStr == c) {
+                    } else if (letter == c) {
                         // the loop starts at row 1: a group that starts at row 0 is selected there
                         brandList.setSelection(dataList.get(i - 1).getFirstLetterChar() == c ? i - 1 : i);
                         // The '#' group is sent to the top row.
-                        if (charStr == '#') {
+                        if (letter == '#') {
                             brandList.setSelection(0);
                         }
                         break;
@@ -227,13 +227,13 @@ public class CarBrandActivity extends BaseActivity {
                     view.setText(object.getFactory() != null ? object.getFactory() : "");
                     view.setBackground(CarBrandActivity.this.getResources().getDrawable(R.drawable.car_opt_radius_shadow_main));
                 } else if (object instanceof CarType) {
-                    view.setText(((CarType) object).getType() != null ? ((CarType) object).getType() : "");
+                    view.setText(object.getType() != null ? object.getType() : "");
                     view.setBackground(CarBrandActivity.this.getResources().getDrawable(R.drawable.car_opt_radius_shadow_child));
                 } else if (object instanceof CarYear) {
-                    view.setText(((CarYear) object).getYear() != null ? ((CarYear) object).getYear() : "");
+                    view.setText(object.getYear() != null ? object.getYear() : "");
                     view.setBackground(CarBrandActivity.this.getResources().getDrawable(R.drawable.car_opt_radius_shadow_main));
                 } else if (object instanceof CarMarketName) {
-                    view.setText(((CarMarketName) object).getMarketName() != null ? ((CarMarketName) object).getMarketName() : "");
+                    view.setText(object.getMarketName() != null ? object.getMarketName() : "");
                     view.setBackground(CarBrandActivity.this.getResources().getDrawable(R.drawable.car_opt_radius_shadow_child));
                 }
             }

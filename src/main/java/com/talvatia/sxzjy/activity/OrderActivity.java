@@ -128,11 +128,11 @@ public class OrderActivity extends BaseActivity implements AbsListView.OnScrollL
     }
 
     /**
-     * r true replaces the list, as for page 1. Otherwise the rows are appended. Null adds nothing
+     * replace true replaces the list, as for page 1. Otherwise the rows are appended. Null adds nothing
      * but still refreshes the adapter.
      */
-    private void setOrders(List<Order> orders, boolean r) {
-        if (r) {
+    private void setOrders(List<Order> orders, boolean replace) {
+        if (replace) {
             this.orders.clear();
         }
         if (orders != null) {
@@ -212,11 +212,11 @@ public class OrderActivity extends BaseActivity implements AbsListView.OnScrollL
 
     /**
      * 数据加载完毕，重置加载状态
-     * flag 为 false 时显示没有更多数据
+     * hasMore 为 false 时显示没有更多数据
      */
-    public void loadComplete(boolean flag) {
+    public void loadComplete(boolean hasMore) {
         loadMore.isLoading = false;   //加载完毕了，把开关打开
-        if (!flag) {
+        if (!hasMore) {
             loadMore.noMore();
         }
     }

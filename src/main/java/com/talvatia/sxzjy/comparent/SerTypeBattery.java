@@ -86,7 +86,7 @@ public class SerTypeBattery extends LinearLayout {
         lySecend_loadingView = (LinearLayout) mView.findViewById(R.id.sertype_item_battery_secend_loading);//loading
         // The inflated layout is attached to this view, so this lookup finds the same view as
         // mView.findViewById.
-        Button button = (Button) findViewById(R.id.sertype_item_battery_placeorder);
+        Button button_placeOrder = (Button) findViewById(R.id.sertype_item_battery_placeorder);
 
         lySecend.setVisibility(View.GONE);
         lyFirst.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class SerTypeBattery extends LinearLayout {
         button_goBandCar.setOnClickListener(listener);
         button_login.setOnClickListener(listener);
         button_editAddress.setOnClickListener(listener);
-        button.setOnClickListener(listener);
+        button_placeOrder.setOnClickListener(listener);
         button_error.setOnClickListener(listener);
     }
 

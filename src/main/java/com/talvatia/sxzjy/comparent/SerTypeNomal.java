@@ -74,8 +74,8 @@ public class SerTypeNomal extends LinearLayout {
 
         lySecend.setVisibility(View.GONE);
         lyFirst.setVisibility(View.VISIBLE);
-        Button button = (Button) mView.findViewById(R.id.sertype_item_nomal_btn_editaddress);
-        Button button2 = (Button) mView.findViewById(R.id.sertype_item_nomal_btn_rules);
+        Button btnEditAddress = (Button) mView.findViewById(R.id.sertype_item_nomal_btn_editaddress);
+        Button btnRules = (Button) mView.findViewById(R.id.sertype_item_nomal_btn_rules);
         // Each branch checks the listener separately, so clicks are ignored until setListener is
         // called.
         OnClickListener listener = new OnClickListener() {
@@ -96,8 +96,8 @@ public class SerTypeNomal extends LinearLayout {
                 }
             }};
         txtStart.setOnClickListener(listener);
-        button.setOnClickListener(listener);
-        button2.setOnClickListener(listener);
+        btnEditAddress.setOnClickListener(listener);
+        btnRules.setOnClickListener(listener);
         btnPlaceOrder.setOnClickListener(listener);
     }
 
@@ -136,8 +136,8 @@ public class SerTypeNomal extends LinearLayout {
     }
 
 
-    public void setTipText(String ip){
-        txtTip.setText(ip);
+    public void setTipText(String tip){
+        txtTip.setText(tip);
     }
 
     public void setListener(OnNomalListener listener) {
@@ -166,7 +166,7 @@ public class SerTypeNomal extends LinearLayout {
             // Longitude comes first, joined by a comma. For example lng 106.7 and lat 26.6 give
             // "106.7,26.6".
             String location = String.format("%s,%s", startPoint.getLng(), startPoint.getLat());
-            // No car id is sent for this service type.
+            // No destination is sent for this service type.
             getPrice(type,location,null);
         }else{
             lyFirst.setVisibility(VISIBLE);
@@ -213,12 +213,12 @@ public class SerTypeNomal extends LinearLayout {
     /**
      * @param type     sever类型
      * @param location 地址经纬度
-     * @param carId    车辆id
+     * @param bourn    目的地经纬度
      */
-    private void getPrice(String type, String location, String carId) {
+    private void getPrice(String type, String location, String bourn) {
         showSecendLoading(true);
         final int request = ++priceRequest;
-        ApiServiceFactory.getApi().getPrice(type, location, carId).enqueue(new ApiCallBack<SxzPrice>(SxzPrice.class) {
+        ApiServiceFactory.getApi().getPrice(type, location, bourn).enqueue(new ApiCallBack<SxzPrice>(SxzPrice.class) {
             @Override
             public void onSuccessResponse(SxzPrice bean) {
                 super.onSuccessResponse(bean);

@@ -57,7 +57,7 @@ public abstract class OrderAdapter extends ArrayAdapter<Order> implements View.O
 
         viewHolder.txtOrderno.setText(formatStr(order.getOrderno()));
         viewHolder.txtStatus.setText(formatStatus(order.getStatus()));
-        viewHolder.txtType.setText(formatShowPhotos(order.getShowphotos()));
+        viewHolder.txtType.setText(formatServiceType(order.getShowphotos()));
         viewHolder.txtAddress.setText(formatStr(order.getOrderaddriss()));
         viewHolder.txtAddress.setOnClickListener(this);
         String amount = formatStr(order.getPrice());
@@ -123,7 +123,7 @@ public abstract class OrderAdapter extends ArrayAdapter<Order> implements View.O
     }
 
     // 服务类型格式化
-    private String formatShowPhotos(String type){
+    private String formatServiceType(String type){
         if("1".equals(type)) {
             return "拖车";
         } else if("2".equals(type)) {
@@ -169,10 +169,10 @@ public abstract class OrderAdapter extends ArrayAdapter<Order> implements View.O
         if(v.getId()== R.id.order_item_btn_cancel || v.getId()==R.id.order_item_btn_comment){
             // The order comes from the tag set in getView, so each button acts on its own row even
             // after the view is recycled.
-            Object bundle = v.getTag();
-            if(bundle != null
-                    && bundle instanceof Order){
-                Order order = (Order) bundle;
+            Object tag = v.getTag();
+            if(tag != null
+                    && tag instanceof Order){
+                Order order = (Order) tag;
                 if(R.id.order_item_btn_cancel == v.getId()){
                     this.onCalcelClick(order);
                 } else if(R.id.order_item_btn_comment == v.getId()){

@@ -28,8 +28,8 @@ public class PoiAdapter extends ArrayAdapter<SearchResultObject.SearchResultData
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.poi_item, parent, false);//因为相似的布局只需要加载一次，所以需要别的管理类保存起来。
             //viewholder能够把渲染器持久的保存下来。
             viewHolder = new ViewHolder();
-            viewHolder.fruitPoi =  convertView.findViewById(R.id.poi_item_txt_poi);
-            viewHolder.fruitAddr = convertView.findViewById(R.id.poi_item_txt_addr);
+            viewHolder.txtPoi =  convertView.findViewById(R.id.poi_item_txt_poi);
+            viewHolder.txtAddr = convertView.findViewById(R.id.poi_item_txt_addr);
             // The holder is stored as the tag so recycled rows skip findViewById.
             convertView.setTag(viewHolder);
         } else {
@@ -37,14 +37,14 @@ public class PoiAdapter extends ArrayAdapter<SearchResultObject.SearchResultData
         }
 
         // title and address are read as public fields; a null value shows as empty text.
-        viewHolder.fruitPoi.setText(poi.title);
-        viewHolder.fruitAddr.setText(poi.address);
+        viewHolder.txtPoi.setText(poi.title);
+        viewHolder.txtAddr.setText(poi.address);
 
         return convertView;
     }
 
     class ViewHolder {
-        TextView fruitPoi;
-        TextView fruitAddr;
+        TextView txtPoi;
+        TextView txtAddr;
     }
 }

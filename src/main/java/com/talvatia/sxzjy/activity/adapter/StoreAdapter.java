@@ -34,14 +34,14 @@ public class StoreAdapter extends ArrayAdapter<Store> {
             viewHolder = new ViewHolder();
             viewHolder.imgView = convertView.findViewById(R.id.store_image);
             viewHolder.distanceView = convertView.findViewById(R.id.store_distance);
-            viewHolder.fruitAddr = convertView.findViewById(R.id.store_address);
+            viewHolder.addressView = convertView.findViewById(R.id.store_address);
 
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.fruitAddr.setText(formatStr(store.getAddriss()));
+        viewHolder.addressView.setText(formatStr(store.getAddriss()));
         viewHolder.distanceView.setText("距离:" + formatDistance(store.getDistance()));
 
         return convertView;
@@ -74,6 +74,6 @@ public class StoreAdapter extends ArrayAdapter<Store> {
     class ViewHolder {
         ImageView imgView;
         TextView distanceView;
-        TextView fruitAddr;
+        TextView addressView;
     }
 }
