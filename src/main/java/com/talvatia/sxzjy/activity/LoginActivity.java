@@ -38,9 +38,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // until onFinish runs.
         countDownTimer = new CountDownTimer(1000*60, 1000) {
             @Override
-            public void onTick(long l) {
-                // l is the remaining milliseconds, so 59000 shows as 59.
-                btn_sengcode.setText(l / 1000 + "秒后重新获取");
+            public void onTick(long millisUntilFinished) {
+                // millisUntilFinished is the remaining time, so 59000 shows as 59.
+                btn_sengcode.setText(millisUntilFinished / 1000 + "秒后重新获取");
             }
 
             @Override

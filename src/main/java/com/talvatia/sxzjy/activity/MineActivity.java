@@ -188,8 +188,8 @@ public class MineActivity extends BaseActivity {
      * Null text becomes "", so the equals check above never sees null.
      */
     private String getBtnText() {
-        CharSequence btn = this.btnLogin.getText();
-        if (btn == null) return "";
-        return btn.toString();
+        CharSequence text = this.btnLogin.getText();
+        if (text == null) return "";
+        return text.toString();
     }
 }

@@ -86,7 +86,7 @@ public class MyCarActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onApiFailureResponse(String resultCode, String errorText) {
+                    public void onApiFailureResponse(String msg, String code) {
                         setBindedShow(false);
                     }
 

@@ -19,7 +19,7 @@ public class PriceRulesActivity extends BaseActivity {
     private TextView txtTuoche = null;
     private TextView txtDadian = null;
     private TextView txtHuanbeitai = null;
-    private TextView txtHUandianpin = null;
+    private TextView txtHuandianpin = null;
     private TextView txtKaisuo = null;
     private TextView txtQiangxiu = null;
 
@@ -31,7 +31,7 @@ public class PriceRulesActivity extends BaseActivity {
         txtDadian = findViewById(R.id.price_rules_txt_dadian);
         txtTuoche = findViewById(R.id.price_rules_txt_tuoche);
         txtHuanbeitai = findViewById(R.id.price_rules_txt_huanbeitai);
-        txtHUandianpin = findViewById(R.id.price_rules_txt_huandianpin);
+        txtHuandianpin = findViewById(R.id.price_rules_txt_huandianpin);
         txtKaisuo = findViewById(R.id.price_rules_txt_kaisuo);
         txtQiangxiu = findViewById(R.id.price_rules_txt_qiangxiu);
 

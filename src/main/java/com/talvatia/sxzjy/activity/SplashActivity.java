@@ -133,18 +133,18 @@ public class SplashActivity extends AppCompatActivity {
                 // An empty result, as when the request is interrupted, triggers no navigation, so
                 // the splash stays open.
                 if (grantResults != null && grantResults.length > 0) {
-                    List<String> myPermissionList = new ArrayList<>();
-                    List<String> nonPermissionList = new ArrayList<>();
+                    List<String> deniedPermissionList = new ArrayList<>();
+                    List<String> grantedPermissionList = new ArrayList<>();
                     for (int i=0;i<grantResults.length;i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            myPermissionList.add(permissions[i]);
+                            deniedPermissionList.add(permissions[i]);
                         } else {
-                            nonPermissionList.add(permissions[i]);
+                            grantedPermissionList.add(permissions[i]);
                         }
                     }
                     // Denied permissions do not block startup; both outcomes go on to the home
                     // page.
-                    if (myPermissionList.isEmpty()) {//都同意了。
+                    if (deniedPermissionList.isEmpty()) {//都同意了。
                         goHomePage();
                     } else {//被拒绝的权限，都记录下来。
 

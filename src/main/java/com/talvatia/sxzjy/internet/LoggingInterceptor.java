@@ -26,17 +26,17 @@ public class LoggingInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        RequestBody bodyfoo = request.body();
-        if (bodyfoo != null) {
+        RequestBody requestBody = request.body();
+        if (requestBody != null) {
             // 获取请求的消息体
             Buffer buffer = new Buffer();
-            bodyfoo.writeTo(buffer);
+            requestBody.writeTo(buffer);
             Charset charset = UTF8;
-            MediaType contentType1 = bodyfoo.contentType();
-            if (contentType1 != null) {
+            MediaType requestContentType = requestBody.contentType();
+            if (requestContentType != null) {
                 // Uses the charset named in Content-Type, falling back to UTF-8 when none is
                 // given.
-                charset = contentType1.charset(UTF8);
+                charset = requestContentType.charset(UTF8);
             }
             String msg = buffer.readString(charset);
         }

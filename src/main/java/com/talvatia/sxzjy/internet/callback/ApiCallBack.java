@@ -30,23 +30,23 @@ public class ApiCallBack<T extends SxzBaseResult> extends BaseCallBack<String> {
             onFailureResponse("请求数据失败");
         } else {
             String body = response.body() != null ? response.body() : null;
-            T ca = null;
+            T result = null;
             if (body != null) {
                 try {
-                    // Any parse error is swallowed and leaves ca null, which leads to the
+                    // Any parse error is swallowed and leaves result null, which leads to the
                     // format-conversion message.
-                    ca = JSON.parseObject(body, aClass);
+                    result = JSON.parseObject(body, aClass);
                 } catch (Exception e) {
                 }
             }
 
-            if (ca == null) {
+            if (result == null) {
                 onFailureResponse("数据格式转换异常");
             } else {
                 // A null status counts as failure; only an explicit true reaches onSuccess.
-                if (ca.getStatus() != null && ca.getStatus()) {
-                    onSuccess(call, response, ca);
-                } else if ("404".equalsIgnoreCase(ca.getCode())) {
+                if (result.getStatus() != null && result.getStatus()) {
+                    onSuccess(call, response, result);
+                } else if ("404".equalsIgnoreCase(result.getCode())) {
                     //是否正在重新登录
                     if (!SxzApplication.IS_RELOGINING) {
                         // The flag is set before LoginActivity starts, so later 404s do not open
@@ -60,7 +60,7 @@ public class ApiCallBack<T extends SxzBaseResult> extends BaseCallBack<String> {
                         SxzApplication.context().startActivity(intent);
                     }
                 } else {
-                    String data = ca.getData();
+                    String data = result.getData();
                     onFailureResponse(data);
                 }
             }
